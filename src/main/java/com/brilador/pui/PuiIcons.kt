@@ -169,7 +169,7 @@ private fun DrawScope.drawPuiIcon(icon: PuiIcon, color: Color) {
         }
         PuiIcon.Split -> {
             // 中间分隔线
-            roundRect(size, 0.59375f, 0.08333f, 0.65625f, 0.91667f, 0.03125f, color)
+            roundRect(size, 0.53125f, 0.08333f, 0.59375f, 0.91667f, 0.03125f, color)
             // 左半：左侧圆角
             val l = Path().apply { val cr = CornerRadius(0.16667f*size); addRoundRect(RoundRect(Rect(0.08333f*size, 0.16667f*size, 0.5f*size, 0.83333f*size), topLeft=cr, bottomLeft=cr)) }
             // Only the outer corners are rounded, so the flat inner edges face the divider bar
