@@ -196,10 +196,10 @@ final class SystemServerHooks {
                     @Override protected void afterHookedMethod(MethodHookParam p) {
                         try {
                             // Alpha is restored only for task ids that hookTaskCapture recorded
-                            // earlier. An unknown id returns silently.
+                            // earlier; the record is taken out here. An unknown id returns silently.
                             if (!(p.args[0] instanceof Integer)) return;
                             int taskId = (Integer) p.args[0];
-                            Object task = TASKS.get(taskId);
+                            Object task = TASKS.remove(taskId);
                             if (task == null) return;
                             Object surface = task.getClass().getMethod("getSurfaceControl").invoke(task);
                             if (surface == null) return;
@@ -224,10 +224,15 @@ final class SystemServerHooks {
                     @Override protected void beforeHookedMethod(MethodHookParam p) {
                         // A new Throwable is used only to read the current call stack.
                         StackTraceElement[] stack = new Throwable().getStackTrace();
-                        for (StackTraceElement el : stack) {
-                            String cls = el.getClassName();
-                            // The reset is skipped whenever any frame's class name contains one of
-                            // these strings. setResult(null) in a before-hook stops the original
+                        // Frame 0 is this callback; the framework frames right after it dispatch
+                        // this very call, so the check starts past them.
+                        int from = 1;
+                        while (from < stack.length && (stack[from].getClassName().contains("XC_MethodHook")
+                                || stack[from].getClassName().contains("XposedBridge"))) from++;
+                        for (int i = from; i < stack.length; i++) {
+                            String cls = stack[i].getClassName();
+                            // The reset is skipped whenever a caller frame's class name contains one
+                            // of these strings. setResult(null) in a before-hook stops the original
                             // void method from running.
                             if (cls.contains("XC_MethodHook") || cls.contains("XposedBridge")) {
                                 p.setResult(null);
@@ -447,8 +452,8 @@ final class SystemServerHooks {
                             Object t = p.args[0];
                             if (t == null) return;
                             Object id = field(t, "mTaskId");
-                            // Entries are never removed here. A later capture with the same id
-                            // overwrites the earlier task object.
+                            // The entry is removed when finishDragAnimationAndStartFlexibleTask
+                            // reads it back. A later capture with the same id overwrites it.
                             if (id instanceof Integer) TASKS.put((Integer) id, t);
                         } catch (Throwable ignored) { }
                     }

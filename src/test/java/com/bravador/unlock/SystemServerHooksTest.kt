@@ -69,16 +69,14 @@ class SystemServerHooksTest {
         assertTrue(logged("restored alpha taskId=7"))
     }
 
-    /** Another module's hook callback that puts a task back to full screen, named as a framework callback's frames are. */
-    private inner class ResetFromXC_MethodHook : XC_MethodHook() {
-        override fun beforeHookedMethod(param: MethodHookParam) {
-            callHooked(controller, "resetFlexibleTaskToFullScreen", 8)
-        }
-    }
-
     @Test
     fun aResetFromHookCodeIsBlockedAndOneFromTheSystemGoesThrough() {
-        XposedBridge.hookMethod(FlexibleTaskController::class.java.getMethod("onRecentClicked"), ResetFromXC_MethodHook())
+        // Another hook's callback that puts a task back to full screen.
+        XposedBridge.hookMethod(FlexibleTaskController::class.java.getMethod("onRecentClicked"), object : XC_MethodHook() {
+            override fun beforeHookedMethod(param: MethodHookParam) {
+                callHooked(controller, "resetFlexibleTaskToFullScreen", 8)
+            }
+        })
         callHooked(controller, "onRecentClicked")
         assertEquals(-1, controller.mFullScreenTaskId)
         callHooked(controller, "resetFlexibleTaskToFullScreen", 7)
