@@ -391,7 +391,7 @@ final class SystemServerHooks {
         Class<?> ftc = Reflect.findClass(cl, "com.android.server.wm.FlexibleTaskController");
         if (ftc != null) {
             try {
-                java.lang.reflect.Field f = ftc.getDeclaredField("sIsMiniSwitchToFullscreen");
+                Field f = ftc.getDeclaredField("sIsMiniSwitchToFullscreen");
                 f.setAccessible(true);
                 // A null receiver works only if the field is static. This runs once at install
                 // time, so later writes by the class itself are not undone.
@@ -472,7 +472,7 @@ final class SystemServerHooks {
     private static Object field(Object o, String name) throws Exception {
         for (Class<?> c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
+                Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
                 return f.get(o);
             } catch (NoSuchFieldException ignored) { }
@@ -488,7 +488,7 @@ final class SystemServerHooks {
             Log.e("OplusZoomWindowConfig not found", new Throwable("missing"));
             return;
         }
-        int n = Reflect.hookByName(c, "isZoomWindowEnabled", null, true) ;
+        int n = Reflect.hookByName(c, "isZoomWindowEnabled", null, true);
         Log.i("system_server zoom window hooks=" + n);
     }
 
