@@ -177,10 +177,8 @@ final class Reflect {
                         try {
                             Object r = p.getResult();
                             if (!(r instanceof List)) return;
-                            // This n is the pane count and shadows the hook counter of the
-                            // enclosing method.
-                            int n = ((List<?>) r).size();
-                            if (n != 2 && n != 3) return;
+                            int panes = ((List<?>) r).size();
+                            if (panes != 2 && panes != 3) return;
                             // Uses whole-screen metrics, not the window's, so the layout always
                             // spans the full display.
                             DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
@@ -194,7 +192,7 @@ final class Reflect {
                             // result is kept instead of empty rects.
                             if (w <= 0 || ph <= 0) return;
                             List<Rect> out = new ArrayList<>();
-                            if (n == 2) {
+                            if (panes == 2) {
                                 out.add(new Rect(0, 0, w, ph));
                                 out.add(new Rect(0, ph + margin, w, ph + margin + ph));
                             } else {
@@ -239,10 +237,10 @@ final class Reflect {
                             // two-pane(Context,List,...)->args[1]; three-pane(List,...)->args[0]
                             Object inList = p.args[twoPane ? 1 : 0];
                             if (!(inList instanceof List)) return;
-                            int n = ((List<?>) inList).size();
+                            int panes = ((List<?>) inList).size();
                             // A signature only counts when its pane count matches: two for the
                             // Context form, three for the list-first form.
-                            if ((twoPane && n != 2) || (threePane && n != 3)) return;
+                            if ((twoPane && panes != 2) || (threePane && panes != 3)) return;
                             DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
                             int w = dm.widthPixels, margin = (int) (10 * dm.density);
                             int ph = (dm.heightPixels - margin * 2) / 2, lw = (w - margin) / 2;
