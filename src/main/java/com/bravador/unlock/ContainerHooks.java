@@ -127,7 +127,7 @@ final class ContainerHooks {
         int topY = (int) (dm.heightPixels * 0.12f);
         // The bottom slot keeps the same 12% gap from the lower edge as the top slot keeps from
         // the upper edge.
-        int botY = dm.heightPixels - sh - (int) (dm.heightPixels * 0.12f);
+        int botY = dm.heightPixels - sh - topY;
         // Indexes wrap every three, so index 3 lands on slot 0 again and overlaps index 0.
         switch (idx % 3) {
             case 0:
