@@ -507,7 +507,7 @@ private fun DrawScope.star(size: Float, cx: Float, cy: Float, out: Float, inn: F
         val a = -Math.PI/2.0 + Math.PI*i/5.0
         // The offset is added in fraction space before scaling, so cx and cy are fractions like
         // every other helper's coordinates.
-        val x=((cos(a)*radius.toDouble()).toFloat()+cx)*size; val y=((sin(a)*radius.toDouble()).toFloat()+cy)*size
+        val x=((cos(a)*radius).toFloat()+cx)*size; val y=((sin(a)*radius).toFloat()+cy)*size
         if (i==0) p.moveTo(x,y) else p.lineTo(x,y)
     }
     p.close(); drawPath(p, color)
