@@ -1,6 +1,5 @@
 package com.bravador.unlock
 
-import android.content.ContentResolver
 import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
